@@ -56,6 +56,7 @@ import com.prilerex.elibrary.utils.UtilitiesFunctions;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Shows one book's details, comments and similar books. It also handles favouriting, reviewing,
@@ -897,7 +898,7 @@ public class DetailsActivity extends PrilerexActivity implements View.OnClickLis
             // Prefills the dialog from the signed-in user's own comment. If several comments
             // match, the last one in the list wins. With no stored login, the dialog opens empty.
             for (int i = 0; i < bookModel.getBook().getComment().size(); i++) {
-                if (bookModel.getBook().getComment().get(i).getUserId() == loginModel.getUserDetails().getId()) {
+                if (Objects.equals(bookModel.getBook().getComment().get(i).getUserId(), loginModel.getUserDetails().getId())) {
                     reviewEditText.setText(bookModel.getBook().getComment().get(i).getComment());
                     ratingBar.setRating(bookModel.getBook().getComment().get(i).getRating().intValue());
                 }

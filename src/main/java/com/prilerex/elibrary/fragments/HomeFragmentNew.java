@@ -387,7 +387,7 @@ public class HomeFragmentNew extends PrilerexFragment implements View.OnClickLis
                     intent.putExtra("activity", "viewall");
                     // Same position - 2 offset as in onBindViewHolder, mapping this row back to
                     // its home list entry.
-                    intent.putExtra("catID", homeModel.getHomeList().get(getAdapterPosition() - 2).getId());
+                    intent.putExtra("catID", homeModel.getHomeList().get(getAdapterPosition() - 2).getId().toString());
                     intent.putExtra("category", homeModel.getHomeList().get(getAdapterPosition() - 2).getTitle());
                     startActivity(intent);
                 }

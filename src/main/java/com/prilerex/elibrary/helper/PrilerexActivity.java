@@ -1,5 +1,7 @@
 package com.prilerex.elibrary.helper;
 
+import android.content.Context;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
@@ -8,4 +10,12 @@ import androidx.appcompat.app.AppCompatActivity;
 public abstract class PrilerexActivity extends AppCompatActivity {
     protected abstract void initialiseViews();
     protected abstract void initialiseListener();
+
+    /**
+     * Every screen opens in the language stored by LocaleHelper.
+     */
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LocaleHelper.onAttach(newBase));
+    }
 }

@@ -38,12 +38,14 @@ public class Utilities {
     }
 
     /**
-     * The session-expired flag is reset before the splash screen starts, so the next launch does
-     * not see it.
+     * The session-expired flag and the stored login are cleared before the splash screen starts,
+     * in a new task since it starts from the application context.
      */
     public static void clearAndLogout() {
         saveSessionExpiredData(false);
+        saveLogoutResponse();
         Intent in = new Intent(PrilerexApplication.getAppContext(), SplashScreenActivity.class);
+        in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PrilerexApplication.getAppContext().startActivity(in);
     }
 
