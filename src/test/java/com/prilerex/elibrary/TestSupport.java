@@ -62,6 +62,22 @@ public class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static int users;
+
+    /** Registers a new user on the server and stores the login, for tests that change a user's state. */
+    public static LoginModel newUser() {
+        server();
+        String email = "user" + (++users) + "." + System.nanoTime() + "@example.com";
+        try {
+            LoginModel login = ApiClient.getClient().create(LoginApiService.class)
+                    .userRegister("New User", email, "secret1", "9800000000").execute().body();
+            Utilities.saveLoginResponse(login);
+            return login;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Logs a seed user in on the server and stores the login as the app does. */
     public static LoginModel login(String email, String password) {
         server();
