@@ -91,6 +91,12 @@ public class StubServer {
 
     public void stop() { server.stop(0); }
 
+    /** The push token the server keeps for the user, for tests. */
+    public String pushToken(String email) { return byEmail(email).pushToken; }
+
+    /** Sets the app version the server reports, for tests. */
+    public void setAppVersion(String version) { db.appVersion = version; }
+
     public static void main(String[] args) throws IOException {
         System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8085).baseUrl());
     }
