@@ -900,7 +900,7 @@ public class DetailsActivity extends PrilerexActivity implements View.OnClickLis
             for (int i = 0; i < bookModel.getBook().getComment().size(); i++) {
                 if (Objects.equals(bookModel.getBook().getComment().get(i).getUserId(), loginModel.getUserDetails().getId())) {
                     reviewEditText.setText(bookModel.getBook().getComment().get(i).getComment());
-                    ratingBar.setRating(bookModel.getBook().getComment().get(i).getRating().intValue());
+                    ratingBar.setRating(bookModel.getBook().getComment().get(i).getRating().floatValue());
                 }
             }
         }

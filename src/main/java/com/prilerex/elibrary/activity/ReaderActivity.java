@@ -176,7 +176,7 @@ public class ReaderActivity extends PrilerexActivity implements View.OnClickList
         // All whitespace is removed from the title, so "My Book" is looked up as "MyBook.pdf" in
         // Downloads.
         String pdfName = bookTitle.replaceAll("\\s","") + ".pdf";
-        File file = new File(String.valueOf(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + "/" + pdfName)));
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), pdfName);
         return file.getAbsolutePath();
     }
 
@@ -274,7 +274,7 @@ public class ReaderActivity extends PrilerexActivity implements View.OnClickList
                 } else {
                     int num = Integer.parseInt(pageNumberEditText.getText().toString());
                     // The entered number is used directly as the pager index.
-                    if (num > pdfViewPager.getAdapter().getCount()) {
+                    if (num >= pdfViewPager.getAdapter().getCount()) {
                         PrilerexToast.showToastWithMessage("Page not available");
                     } else {
                         pdfViewPager.setCurrentItem(num);
