@@ -138,11 +138,9 @@ public class AndroidResources {
             }
             String[] parts = name.split(" ");
             StringBuilder body = types.computeIfAbsent(parts[1], t -> new StringBuilder());
-            if (parts[0].equals("int[]")) {
-                body.append("    public static int[] ").append(fieldOf(name)).append(" = ").append(value).append(";\n");
-            } else {
-                body.append("    public static final int ").append(fieldOf(name)).append(" = ").append(value).append(";\n");
-            }
+            // Arrays stay non-final: a final array would still be filled in the static initialiser.
+            body.append(parts[0].equals("int[]") ? "    public static int[] " : "    public static final int ")
+                    .append(parts[2]).append(" = ").append(value).append(";\n");
         }
         StringBuilder java = new StringBuilder("package " + pkg + ";\n\npublic final class R {\n");
         for (Map.Entry<String, StringBuilder> type : types.entrySet()) {
@@ -150,11 +148,6 @@ public class AndroidResources {
                     .append(type.getValue()).append("  }\n");
         }
         return java.append("}\n").toString();
-    }
-
-    /** The field name of a symbols key such as "int[] styleable ActionBar". */
-    static String fieldOf(String key) {
-        return key.substring(key.lastIndexOf(' ') + 1);
     }
 
     /**
