@@ -276,19 +276,26 @@ public class AccountTest {
     }
 
     @Test
-    public void unknownTokenEndsSessionAndLandsOnBoarding() {
-        LoginModel login = TestSupport.newUser();
-        login.getUserDetails().setToken("expired-token");
-        Utilities.saveLoginResponse(login);
-        TestSupport.start(new Intent(RuntimeEnvironment.getApplication(), UserInterestActivity.class));
+    public void expiredTokenAtLaunchEndsSessionAndLogInWorksAgain() {
+        TestSupport.login("asha@example.com", "asha1234");
+        Utilities.saveUserTokenLogin("expired-token-42");
+        assertEquals(List.of(MainActivity.class), screens(launch(new Intent())));
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).create().start().resume();
         await(() -> !Utilities.isLogin());
+        home.visible();
 
-        assertNull(Utilities.getLoginResponse());
         assertFalse(Utilities.isSessionExpired());
         List<Intent> next = started();
         assertEquals(List.of(SplashScreenActivity.class), screens(next));
         assertTrue((next.get(0).getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals(List.of(BoardingActivity.class), screens(launch(next.get(0))));
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        logIn(login, "asha@example.com", "asha1234", R.id.btn_log_in);
+        await(login::isFinishing);
+        assertEquals(List.of(UserInterestActivity.class), screens(started()));
+        assertEquals(List.of(1, 0, 1, 0), choices(openInterests("login")));
+        assertTrue(Utilities.isLogin());
     }
 
     /** Starts the splash with the given extras, lets its timer run and returns the screens it opened. */

@@ -24,9 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Push messages become notifications that open the app's screens; a new token reaches the server. */
@@ -34,22 +34,21 @@ import static org.robolectric.Shadows.shadowOf;
 public class PushTest {
 
     @Test
-    public void automaticMessageOpensItsBook() {
+    public void eachWaitingNotificationOpensItsOwnScreen() {
         TestSupport.login("asha@example.com", "asha1234");
-        Intent tap = push("automatic", "New book added", "Moby Dick is now in the library.");
-        assertEquals("automatic", tap.getStringExtra("notification_type"));
-        assertEquals("5", tap.getStringExtra("book_id"));
-        assertEquals("5", splash(tap, DetailsActivity.class).getStringExtra("bookID"));
-    }
+        push("automatic", "New book added", "Moby Dick is now in the library.");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        push("manual", "Holiday hours", "Open on Saturday.");
 
-    @Test
-    public void otherMessageOpensTheNotificationTab() {
-        TestSupport.login("asha@example.com", "asha1234");
-        Intent tap = push("manual", "Library news", "Open on Saturday.");
-        assertEquals("manual", tap.getStringExtra("notification_type"));
-        ProfileActivity profile = TestSupport.start(splash(tap, ProfileActivity.class));
+        Intent book = tap("New book added", "Moby Dick is now in the library.");
+        Intent notice = tap("Holiday hours", "Open on Saturday.");
+        assertEquals("automatic", book.getStringExtra("notification_type"));
+        assertEquals("5", book.getStringExtra("book_id"));
+        assertEquals("manual", notice.getStringExtra("notification_type"));
+        ProfileActivity profile = TestSupport.start(splash(notice, ProfileActivity.class));
         TabLayout tabs = profile.findViewById(R.id.profile_tab_layout);
         assertEquals("Notification", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
+        assertEquals("5", splash(book, DetailsActivity.class).getStringExtra("bookID"));
     }
 
     @Test
@@ -60,18 +59,25 @@ public class PushTest {
         TestSupport.await(() -> "token-of-push".equals(TestSupport.server().pushToken(user.getUserDetails().getEmail())));
     }
 
-    /** Delivers a data message for book 5 and returns the tap intent of the one notification posted. */
-    private static Intent push(String type, String title, String text) {
+    /** Delivers a data message for book 5, as the push service does. */
+    private static void push(String type, String title, String text) {
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(
                 new RemoteMessage.Builder("x@fcm.googleapis.com").addData("type", type).addData("book_id", "5")
                         .addData("title", title).addData("description", text).build());
+    }
+
+    /** The tap intent of the one posted notification with this title and text. */
+    private static Intent tap(String title, String text) {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> posted = shadowOf(manager).getAllNotifications();
-        assertEquals(1, posted.size());
-        assertEquals(title, posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals(text, posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        Intent tap = null;
+        for (Notification posted : shadowOf(manager).getAllNotifications()) {
+            if (title.equals(posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString())) {
+                assertNull(tap);
+                assertEquals(text, posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+                tap = shadowOf(posted.contentIntent).getSavedIntent();
+            }
+        }
         assertEquals(SplashScreenActivity.class.getName(), tap.getComponent().getClassName());
         return tap;
     }

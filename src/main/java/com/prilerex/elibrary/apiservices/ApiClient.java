@@ -42,7 +42,7 @@ public class ApiClient {
                             @Override
                             public void run() {
                                 // Several calls may fail together; only the first ends the session.
-                                if (Utilities.getLoginResponse() != null) {
+                                if (Utilities.isLogin()) {
                                     Utilities.saveSessionExpiredData(true);
                                     Utilities.clearAndLogout();
                                 }

@@ -38,12 +38,13 @@ public class Utilities {
     }
 
     /**
-     * The session-expired flag and the stored login are cleared before the splash screen starts,
-     * in a new task since it starts from the application context.
+     * The session-expired flag and the flag isLogin() reads are cleared before the splash screen
+     * starts, in a new task since it starts from the application context. The stored login stays
+     * for screens still open until the next log-in replaces it.
      */
     public static void clearAndLogout() {
         saveSessionExpiredData(false);
-        saveLogoutResponse();
+        PrilerexApplication.getSharedPreference().edit().putBoolean("is_first_login", false).apply();
         Intent in = new Intent(PrilerexApplication.getAppContext(), SplashScreenActivity.class);
         in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PrilerexApplication.getAppContext().startActivity(in);
