@@ -44,7 +44,9 @@ public class Utilities {
      */
     public static void clearAndLogout() {
         saveSessionExpiredData(false);
-        PrilerexApplication.getSharedPreference().edit().putBoolean("is_first_login", false).apply();
+        SharedPreferences.Editor editor = PrilerexApplication.getSharedPreference().edit();
+        editor.putBoolean("is_first_login", false);
+        editor.apply();
         Intent in = new Intent(PrilerexApplication.getAppContext(), SplashScreenActivity.class);
         in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PrilerexApplication.getAppContext().startActivity(in);
