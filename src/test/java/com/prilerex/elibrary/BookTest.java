@@ -199,19 +199,20 @@ public class BookTest {
         assertEquals(View.GONE, sheet.findViewById(R.id.download_parent).getVisibility());
         sheet.findViewById(R.id.open_parent).performClick();
         ReaderActivity reader = TestSupport.start(shadowOf(details).getNextStartedActivity());
-        assertEquals("Page 0 of 3", text(reader, R.id.tv_heading));
+        assertEquals("Page 1 of 3", text(reader, R.id.tv_heading));
 
         SeekBar slider = reader.findViewById(R.id.mSlider);
         slider.setProgress(2);
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+        assertEquals("Page 3 of 3", text(reader, R.id.tv_heading));
+        assertTrue(jump(reader, "2"));
         assertEquals("Page 2 of 3", text(reader, R.id.tv_heading));
-        assertTrue(jump(reader, "1"));
-        assertEquals("Page 1 of 3", text(reader, R.id.tv_heading));
         bookmark(reader, AlertDialog.BUTTON_POSITIVE);
         assertEquals("Bookmark Placed", ShadowToast.getTextOfLatestToast());
-        assertTrue(jump(reader, "0"));
-        bookmark(reader, AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(jump(reader, "1"));
         assertEquals("Page 1 of 3", text(reader, R.id.tv_heading));
+        bookmark(reader, AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("Page 2 of 3", text(reader, R.id.tv_heading));
         assertEquals(1, slider.getProgress());
     }
 
@@ -226,9 +227,11 @@ public class BookTest {
         assertEquals("No Bookmark Found", ShadowToast.getTextOfLatestToast());
         assertFalse(jump(reader, ""));
         assertEquals("Enter page number!", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etxt_page_num)).getError().toString());
-        assertFalse(jump(reader, "3"));
+        assertFalse(jump(reader, "4"));
         assertEquals("Page not available", ShadowToast.getTextOfLatestToast());
-        assertEquals("Page 0 of 3", text(reader, R.id.tv_heading));
+        assertEquals("Page 1 of 3", text(reader, R.id.tv_heading));
+        assertTrue(jump(reader, "3"));
+        assertEquals("Page 3 of 3", text(reader, R.id.tv_heading));
     }
 
     @Test

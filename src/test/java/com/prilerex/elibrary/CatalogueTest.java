@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +40,9 @@ import com.prilerex.elibrary.utils.Utilities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -138,6 +141,24 @@ public class CatalogueTest {
     }
 
     @Test
+    public void homeFailureAfterLeavingMainLeavesNoCrash() throws Exception {
+        TestSupport.login("asha@example.com", "asha1234");
+        ServerSocket silent = new ServerSocket(0);
+        System.setProperty("elibrary.server.url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+            ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+            left.pause().stop().saveInstanceState(new Bundle());
+            silent.close();
+            settle();
+            left.restart().resume();
+            assertTrue(left.get().getSupportFragmentManager().findFragmentByTag("error") instanceof MaintenanceBreakDialogFragment);
+        } finally {
+            System.setProperty("elibrary.server.url", TestSupport.server().baseUrl());
+        }
+    }
+
+    @Test
     public void mainSendsThePushTokenAndChecksTheAppVersion() {
         LoginModel user = TestSupport.newUser();
         Utilities.saveFcmToken("token-of-main");
@@ -199,6 +220,37 @@ public class CatalogueTest {
     }
 
     @Test
+    public void searchWithoutAnAnswerStopsTheSpinnerAndSaysWhy() throws Exception {
+        TestSupport.login("asha@example.com", "asha1234");
+        SearchActivity search = TestSupport.start(new Intent(PrilerexApplication.getAppContext(), SearchActivity.class));
+        SearchView query = search.findViewById(R.id.search);
+        View spinner = search.findViewById(R.id.progress_bar);
+        ConnectivityManager connectivity = (ConnectivityManager) search.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        query.setQuery("darwin", false);
+        assertEquals("No internet connection!", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, spinner.getVisibility());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        String[] servers = {TestSupport.server().baseUrl() + "files/", "http://127.0.0.1:" + closed.getLocalPort() + "/"};
+        String[] answers = {"Some error occurred", "Some error occurred. Please wait..."};
+        try {
+            for (int i = 0; i < servers.length; i++) {
+                System.setProperty("elibrary.server.url", servers[i]);
+                query.setQuery("moby " + i, false);
+                settle();
+                assertEquals(answers[i], ShadowToast.getTextOfLatestToast());
+                assertEquals(View.GONE, spinner.getVisibility());
+            }
+        } finally {
+            System.setProperty("elibrary.server.url", TestSupport.server().baseUrl());
+        }
+    }
+
+    @Test
     public void timelineShowsTheFeedAndRefreshes() throws Exception {
         TestSupport.login("asha@example.com", "asha1234");
         MainActivity main = main();
@@ -241,7 +293,12 @@ public class CatalogueTest {
         List<String> feed = texts(fragment(main, TimelineFragmentForOldDevices.class).getView(), R.id.txt_name_action);
         assertTrue(feed.size() >= 10);
         for (Fragment hosted : new Fragment[]{new TimelineFragment(), new UserFeedsFragment()}) {
+            PrilerexApplication.getSharedPreference().edit().remove("feeds_response").commit();
             main.getSupportFragmentManager().beginTransaction().add(R.id.main_container, hosted).commitNow();
+            settle();
+            assertEquals(feed, texts(hosted.getView(), R.id.txt_name_action));
+            main.getSupportFragmentManager().beginTransaction().detach(hosted).commitNow();
+            main.getSupportFragmentManager().beginTransaction().attach(hosted).commitNow();
             settle();
             assertEquals(feed, texts(hosted.getView(), R.id.txt_name_action));
         }

@@ -379,6 +379,7 @@ public class DetailsActivity extends PrilerexActivity implements View.OnClickLis
 
     @Override
     public void onResponseFailure(String failureMessage) {
+        hideProgressBar();
         PrilerexToast.showToastWithMessage(failureMessage);
     }
 

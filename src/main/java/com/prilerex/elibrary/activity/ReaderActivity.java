@@ -98,9 +98,9 @@ public class ReaderActivity extends PrilerexActivity implements View.OnClickList
         // to put it into the view tree.
         pdfViewPager = new PDFViewPager(ReaderActivity.this, getPdfPathOnSDCard());
         updateLocalLayout();
-        // This replaces the book title set in onCreate. The header shows the zero-based pager
-        // index, so the first page of a 12-page file reads "Page 0 of 12".
-        tvHeading.setText("Page " + pdfViewPager.getCurrentItem() + " of " + pdfViewPager.getAdapter().getCount());
+        // This replaces the book title set in onCreate. The header counts pages from 1, so the
+        // first page of a 12-page file reads "Page 1 of 12".
+        tvHeading.setText("Page " + (pdfViewPager.getCurrentItem() + 1) + " of " + pdfViewPager.getAdapter().getCount());
 
         pdfViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -113,7 +113,7 @@ public class ReaderActivity extends PrilerexActivity implements View.OnClickList
                 // Kept in step with the visible page so that the bookmark action saves the page on
                 // screen.
                 currentReadingPage = position;
-                tvHeading.setText("Page " + position + " of " + pdfViewPager.getAdapter().getCount());
+                tvHeading.setText("Page " + (position + 1) + " of " + pdfViewPager.getAdapter().getCount());
                 try {
                     // Moves the seek bar when the user swipes, so the bar and the pager show the
                     // same index.
@@ -272,12 +272,19 @@ public class ReaderActivity extends PrilerexActivity implements View.OnClickList
                     pageNumberEditText.setError("Enter page number!");
                     pageNumberEditText.requestFocus();
                 } else {
-                    int num = Integer.parseInt(pageNumberEditText.getText().toString());
-                    // The entered number is used directly as the pager index.
-                    if (num >= pdfViewPager.getAdapter().getCount()) {
+                    int num;
+                    try {
+                        num = Integer.parseInt(pageNumberEditText.getText().toString());
+                    } catch (NumberFormatException e) {
+                        // more digits than an int holds: no such page
+                        num = Integer.MAX_VALUE;
+                    }
+                    // The entered number counts from 1, as the header does; the pager index is one
+                    // less.
+                    if (num > pdfViewPager.getAdapter().getCount()) {
                         PrilerexToast.showToastWithMessage("Page not available");
                     } else {
-                        pdfViewPager.setCurrentItem(num);
+                        pdfViewPager.setCurrentItem(num - 1);
                         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                         dialog.dismiss();
                     }

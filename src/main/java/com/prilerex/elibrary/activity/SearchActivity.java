@@ -102,12 +102,13 @@ public class SearchActivity extends PrilerexActivity implements SearchView.OnQue
     public boolean onQueryTextChange(String s) {
         // An empty query drops the current results instead of sending a request.
         if(!s.isEmpty()){
-            progressBar.setVisibility(View.VISIBLE);
             if(UtilitiesFunctions.isNetworkAvailable(this)){
+                progressBar.setVisibility(View.VISIBLE);
                 searchPresenter.getSearchResult(s);
             }else
                 PrilerexToast.showToastWithMessage("No internet connection!");
         }else{
+            progressBar.setVisibility(View.GONE);
             bookListRecyclerViewAdapter.searchedBookModel = null;
             bookListRecyclerViewAdapter.notifyDataSetChanged();
         }
@@ -131,6 +132,9 @@ public class SearchActivity extends PrilerexActivity implements SearchView.OnQue
 
     @Override
     public void onSearchResultSuccess(SearchModel searchedBookModel) {
+        // A response that arrives after the query was cleared is not shown.
+        if (searchView.getQuery().length() == 0)
+            return;
         if(bookListRecyclerViewAdapter!=null){
             // clear() does nothing here. The earlier results are actually replaced by add(), which
             // overwrites searchedBookModel.
@@ -147,6 +151,7 @@ public class SearchActivity extends PrilerexActivity implements SearchView.OnQue
 
     @Override
     public void onSearchResultFailure(String message) {
+        progressBar.setVisibility(View.GONE);
         PrilerexToast.showToastWithMessage(message);
     }
 
@@ -215,6 +220,9 @@ public class SearchActivity extends PrilerexActivity implements SearchView.OnQue
             public void onClick(View view) {
                 switch (view.getId()) {
                     case R.id.item_book:
+                        // A tap before the list is laid out again after a change has no row.
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                            break;
                         Intent intent = new Intent(SearchActivity.this, DetailsActivity.class);
                         // The position is read when the click happens, so it indexes the data
                         // currently bound. The id is passed as a string under "bookID".

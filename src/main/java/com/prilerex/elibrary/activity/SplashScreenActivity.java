@@ -24,6 +24,7 @@ public class SplashScreenActivity extends PrilerexActivity {
     private static int SPLASH_TIME_OUT = 2000;
     private Intent intent;
     private boolean fromNotification = false;
+    private final Handler handler = new Handler();
 
     /**
      * @param savedInstanceState Bundle parameter that has saved state of Activity
@@ -52,8 +53,8 @@ public class SplashScreenActivity extends PrilerexActivity {
         Bundle bundle = getIntent().getExtras();
 
         // A "notification_type" extra marks a launch from a notification. "automatic" with a
-        // book_id targets DetailsActivity. Any other type targets ProfileActivity and records the
-        // flag.
+        // book_id targets DetailsActivity; without one only Home opens. Any other type targets
+        // ProfileActivity and records the flag.
         if (bundle != null) {
             String notificationType = bundle.getString("notification_type");
             if (notificationType != null) {
@@ -68,7 +69,8 @@ public class SplashScreenActivity extends PrilerexActivity {
                         intent = new Intent(this, DetailsActivity.class);
                         intent.putExtra("bookID", bookId);
 
-                    }
+                    } else
+                        fromNotification = false;
                 } else {
                     intent = new Intent(this, ProfileActivity.class);
                     Utilities.saveFromNotification(true);
@@ -79,7 +81,7 @@ public class SplashScreenActivity extends PrilerexActivity {
         // After 2000 ms (2 s) the target screen is opened. The notification target opens above
         // Home only for a logged-in user. Logged-out users go to boarding, and the notification
         // target is dropped.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             /*
              * Showing splash screen with a timer.
@@ -111,6 +113,15 @@ public class SplashScreenActivity extends PrilerexActivity {
             }
         }, SPLASH_TIME_OUT);
 
+    }
+
+    /**
+     * Leaving during the splash drops the pending start of the next screen.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

@@ -108,8 +108,7 @@ public class UserInterestActivity extends PrilerexActivity implements View.OnCli
                 } else {
                     if (activityFrom != null && activityFrom.equals("login"))
                         startActivity(new Intent(UserInterestActivity.this, MainActivity.class));
-                    else
-                        finish();
+                    finish();
                 }
                 break;
         }
@@ -156,11 +155,11 @@ public class UserInterestActivity extends PrilerexActivity implements View.OnCli
     }
 
     /**
-     * Failure is ignored. The chips stay as they were, which is empty on first load.
+     * The failure is shown. The chips stay as they were, which is empty on first load.
      */
     @Override
     public void onInterestResponseFailure(String message) {
-
+        PrilerexToast.showToastWithMessage(message);
     }
 
     @Override
@@ -170,11 +169,10 @@ public class UserInterestActivity extends PrilerexActivity implements View.OnCli
         //save value indicating user has given interest
         Utilities.saveInterestChoose(true);
 
-        // go back
+        // go back, or on to Home when opened from login
         if (activityFrom != null && activityFrom.equals("login"))
             startActivity(new Intent(UserInterestActivity.this, MainActivity.class));
-        else
-            finish();
+        finish();
     }
 
     private View.OnClickListener flexClickListener = new View.OnClickListener() {

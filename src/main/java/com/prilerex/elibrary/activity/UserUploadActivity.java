@@ -329,11 +329,15 @@ public class UserUploadActivity extends PrilerexActivity implements View.OnClick
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grandResults) {
         switch (requestCode) {
             case 1:
+            case 1024:
                 // Only the first result, WRITE_EXTERNAL_STORAGE, is checked. Code 1 is requested
-                // from both the cover and the pdf tap, and a grant always opens the image picker.
+                // from the cover tap and 1024 from the pdf tap, and a grant opens that tap's picker.
                 if (grandResults.length > 0 && grandResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    //open image picker
-                    startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI), GET_FROM_GALLERY);
+                    //open the pdf picker again through its tap, or the image picker
+                    if (requestCode == 1024)
+                        ivPdfFile.performClick();
+                    else
+                        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), GET_FROM_GALLERY);
                 } else {
                     new AlertDialog.Builder(this)
                             .setTitle(null)
@@ -409,9 +413,9 @@ public class UserUploadActivity extends PrilerexActivity implements View.OnClick
                         if (!checkPermissions())
                             ActivityCompat.requestPermissions(UserUploadActivity.this, permissions, 1);
                         else
-                            startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI), GET_FROM_GALLERY);
+                            startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), GET_FROM_GALLERY);
                     } else
-                        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI), GET_FROM_GALLERY);
+                        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), GET_FROM_GALLERY);
 
                     break;
                 case R.id.iv_file_upload:
@@ -422,7 +426,7 @@ public class UserUploadActivity extends PrilerexActivity implements View.OnClick
                     intent.putExtra("Suffix", mimeTypes);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!checkPermissions())
-                            ActivityCompat.requestPermissions(UserUploadActivity.this, permissions, 1);
+                            ActivityCompat.requestPermissions(UserUploadActivity.this, permissions, 1024);
                         else
                             startActivityForResult(intent, 1024);
                     } else

@@ -154,6 +154,9 @@ public class HomeFragmentNew extends PrilerexFragment implements View.OnClickLis
     public void onHomeResponseSuccess(HomeModel homeModel) {
         // Saved first because setUpHomeData reads the saved copy, not this argument.
         Utilities.saveHomeData(homeModel);
+        // Once the user has left and the fragment is detached, the data is only saved.
+        if (getActivity() == null)
+            return;
         progressBar.setVisibility(View.GONE);
         setUpHomeData();
         // On a pull-to-refresh the adapter is cleared, refilled from the saved data and the
@@ -175,9 +178,13 @@ public class HomeFragmentNew extends PrilerexFragment implements View.OnClickLis
     }
 
     private void show500ErrorDialog() {
+        // Nothing is shown once the user has left and the fragment is detached. A screen that
+        // is only stopped keeps the sheet for the user's return.
+        if (getActivity() == null)
+            return;
         MaintenanceBreakDialogFragment dialog = new MaintenanceBreakDialogFragment();
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        dialog.show(fm, "error");
+        fm.beginTransaction().add(dialog, "error").commitAllowingStateLoss();
     }
 
     @Override

@@ -272,6 +272,9 @@ public class ProfileFavouriteFragment extends PrilerexFragment implements View.O
             public void onClick(View view) {
                 switch (view.getId()) {
                     case R.id.ll_library_book:
+                        // A tap before the list is laid out again after a change has no row.
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                            break;
                         Intent intent = new Intent(ProfileFavouriteFragment.this.getActivity(), DetailsActivity.class);
                         // getAdapterPosition gives the row's position at click time.
                         // DetailsActivity reads the id as a string under "bookID".

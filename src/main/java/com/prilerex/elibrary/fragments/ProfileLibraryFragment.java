@@ -215,6 +215,9 @@ public class ProfileLibraryFragment extends PrilerexFragment implements View.OnC
             public void onClick(View view) {
                 switch (view.getId()){
                     case R.id.ll_library_book:
+                        // A tap before the list is laid out again after a change has no row.
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                            break;
                         Intent intent = new Intent(ProfileLibraryFragment.this.getActivity(), DetailsActivity.class);
                         // The position is read at click time, and the id is passed as a string
                         // under "bookID". The only case is the last one, so nothing falls through.

@@ -176,6 +176,9 @@ public class ProfileNotificationFragment extends PrilerexFragment implements Use
             public void onClick(View view) {
                 switch (view.getId()){
                     case R.id.cv_notif_parent:
+                        // A tap before the list is laid out again after a change has no row.
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                            break;
                         // Only "automatic" notifications open a book, using their bookId. Every
                         // type is marked seen locally, stored, and reported to the server.
                         if(notificationModel.getData().get(getAdapterPosition()).getType().equals("automatic")){

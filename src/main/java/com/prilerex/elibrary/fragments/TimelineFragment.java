@@ -68,18 +68,21 @@ public class TimelineFragment extends PrilerexFragment implements View.OnClickLi
     prepareRecyclerView();
     if (UtilitiesFunctions.isNetworkAvailable(getActivity()))
       homePresenter.getFeedsData();
-    else
+    else {
       PrilerexToast.showToastWithMessage("No internet connection!");
+      progressBar.setVisibility(View.GONE);
+    }
     //check if data is available
     setUpFeedsData();
     return rootView;
   }
 
   private void setUpFeedsData() {
-    //dismiss the progressBar
-    progressBar.setVisibility(View.GONE);
-    //get the previously saved data
+    //get the previously saved data, in place of what the list held
+    allFeedList.clear();
     if (Utilities.getFeedsData() != null) {
+      //dismiss the progressBar; with nothing saved it stays until the request answers or fails
+      progressBar.setVisibility(View.GONE);
       // The saved feed is read a second time and checked again before its data is added.
       FeedsModel feedsModel = Utilities.getFeedsData();
       if (feedsModel != null) {
@@ -100,7 +103,7 @@ public class TimelineFragment extends PrilerexFragment implements View.OnClickLi
 
   @Override protected void initialiseView(View rootView) {
     progressBar = rootView.findViewById(R.id.progress_bar_feed);
-    // Shown until setUpFeedsData runs at the end of onCreateView.
+    // Shown until setUpFeedsData finds a saved feed, or the request fails.
     progressBar.setVisibility(View.VISIBLE);
     btnBack = rootView.findViewById(R.id.back);
     fabUserUpload = rootView.findViewById(R.id.fab_user_upload);
@@ -134,6 +137,7 @@ public class TimelineFragment extends PrilerexFragment implements View.OnClickLi
   }
 
   @Override public void onResponseFailure(String message) {
+    progressBar.setVisibility(View.GONE);
     PrilerexToast.showToastWithMessage(message);
   }
 
@@ -142,12 +146,13 @@ public class TimelineFragment extends PrilerexFragment implements View.OnClickLi
   }
 
   /**
-   * The response is only stored and ads are requested for the current list. The list itself is
-   * filled from the saved copy in setUpFeedsData.
+   * The response is stored, the list is filled again from the saved copy in setUpFeedsData, and
+   * ads are requested for it.
    */
   @Override public void onFeedsResponseSuccess(FeedsModel model) {
     //save the data
     Utilities.saveFeedsData(model);
+    setUpFeedsData();
 
     //load the native Ads
     loadNativeAds();
@@ -158,6 +163,11 @@ public class TimelineFragment extends PrilerexFragment implements View.OnClickLi
   private void loadNativeAds() {
     if (getActivity() != null) {
       // Without an attached activity there is no context for the loader, so no ads are requested.
+      // The ads of an earlier batch are released; a new batch takes their place.
+      for (UnifiedNativeAd ad : mNativeAds) {
+        ad.destroy();
+      }
+      mNativeAds.clear();
       AdLoader.Builder builder = new AdLoader.Builder(getActivity(), getString(R.string.ad_native_feed));
       adLoader = builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
         @Override
@@ -211,6 +221,13 @@ public class TimelineFragment extends PrilerexFragment implements View.OnClickLi
     }
     if (timelineRecyclerViewAdapter != null)
       timelineRecyclerViewAdapter.notifyDataSetChanged();
+  }
+
+  @Override public void onDestroy() {
+    for (UnifiedNativeAd ad : mNativeAds) {
+      ad.destroy();
+    }
+    super.onDestroy();
   }
 
   /*Swipe the refresh*/
@@ -361,6 +378,9 @@ public class TimelineFragment extends PrilerexFragment implements View.OnClickLi
       @Override public void onClick(View v) {
         switch (v.getId()) {
           case R.id.ll_library_book:
+            // A tap before the list is laid out again after a change has no row.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+              break;
             // The adapter position maps straight into feedList, which also holds the inserted ads.
             // Only feed rows have this container.
             FeedsModel.Datum feed = (FeedsModel.Datum) feedList.get(getAdapterPosition());

@@ -68,21 +68,20 @@ public class TimelineFragmentForOldDevices extends PrilerexFragment implements V
             homePresenter.getFeedsData();
         } else {
             PrilerexToast.showToastWithMessage("No internet connection!");
+            progressBar.setVisibility(View.GONE);
         }
 
         // This runs whether or not a request was started, so the cached feed (if any) is shown at
-        // once. It also hides the progress bar right away.
+        // once, and the progress bar is hidden when there is one.
         setUpFeedsData();
 
         return view;
     }
 
     private void setUpFeedsData() {
-        // The bar is hidden on every call, even when no cached feed exists and the list stays
-        // empty.
-        progressBar.setVisibility(View.GONE);
-
+        // While nothing is cached the bar stays until the request answers or fails.
         if (Utilities.getFeedsData() != null) {
+            progressBar.setVisibility(View.GONE);
             // add replaces the adapter's model rather than appending, so repeated calls never
             // duplicate rows. add does not notify by itself.
             timelineRecyclerViewAdapter.add(Utilities.getFeedsData());
@@ -135,6 +134,8 @@ public class TimelineFragmentForOldDevices extends PrilerexFragment implements V
 
     @Override
     public void onResponseFailure(String errorMessage) {
+        progressBar.setVisibility(View.GONE);
+        swipeRefreshLayout.setRefreshing(false);
         PrilerexToast.showToastWithMessage(errorMessage);
     }
 
@@ -144,8 +145,7 @@ public class TimelineFragmentForOldDevices extends PrilerexFragment implements V
         Utilities.saveFeedsData(feedsModel);
         setUpFeedsData();
 
-        // This only runs if the response arrives while the swipe spinner is still showing.
-        // onRefresh stops the spinner as soon as the request starts.
+        // This runs when the response answers a pull to refresh; the spinner shows until then.
         if (swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
             if (timelineRecyclerViewAdapter != null) {
@@ -168,10 +168,6 @@ public class TimelineFragmentForOldDevices extends PrilerexFragment implements V
     public void onRefresh() {
         if (homePresenter != null) {
             homePresenter.getFeedsData();
-        }
-        // The spinner is stopped right after the request starts, not when the response comes back.
-        if (swipeRefreshLayout.isRefreshing()) {
-            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -304,6 +300,9 @@ public class TimelineFragmentForOldDevices extends PrilerexFragment implements V
             public void onClick(View view) {
                 switch (view.getId()) {
                     case R.id.ll_library_book:
+                        // A tap before the list is laid out again after a change has no row.
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                            break;
                         Intent intent = new Intent(getActivity(), DetailsActivity.class);
                         // The row is looked up by the holder's current adapter position, and the
                         // book id is passed as a String under "bookID".

@@ -62,20 +62,20 @@ public class UserFeedsFragment extends PrilerexFragment implements View.OnClickL
             homePresenter.getFeedsData();
         } else {
             PrilerexToast.showToastWithMessage("No internet connection!");
+            progressBar.setVisibility(View.GONE);
         }
 
-        // This runs even offline, so cached rows appear at once. It also hides the progress bar
-        // before any request returns.
+        // This runs even offline, so cached rows appear at once, and then the progress bar is
+        // hidden.
         setUpFeedsData();
 
         return view;
     }
 
     private void setUpFeedsData() {
-        // The bar is hidden on every call, even when nothing is cached.
-        progressBar.setVisibility(View.GONE);
-
+        // While nothing is cached the bar stays until the request answers or fails.
         if (Utilities.getFeedsData() != null) {
+            progressBar.setVisibility(View.GONE);
             // add replaces the held model, so re-binding never duplicates rows; the notify is
             // needed because add does not notify.
             timelineRecyclerViewAdapter.add(Utilities.getFeedsData());
@@ -122,6 +122,7 @@ public class UserFeedsFragment extends PrilerexFragment implements View.OnClickL
 
     @Override
     public void onResponseFailure(String errorMessage) {
+        progressBar.setVisibility(View.GONE);
         PrilerexToast.showToastWithMessage(errorMessage);
     }
 
@@ -265,6 +266,9 @@ public class UserFeedsFragment extends PrilerexFragment implements View.OnClickL
             public void onClick(View view) {
                 switch (view.getId()) {
                     case R.id.ll_library_book:
+                        // A tap before the list is laid out again after a change has no row.
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                            break;
                         Intent intent = new Intent(getActivity(), DetailsActivity.class);
                         // The book is looked up by the holder's current position, and its id is
                         // sent as a String under "bookID".

@@ -41,8 +41,7 @@ public class SearchPresenter {
                 .enqueue(new PrilerexCallBack<SearchModel>() {
                     @Override
                     public void onResponse(Call<SearchModel> call, Response<SearchModel> response) {
-                        // Unsuccessful responses and empty bodies are dropped without telling the
-                        // view.
+                        // Unsuccessful responses and empty bodies reach the view as a failure too.
                         if (getView() != null && response.isSuccessful() && response.body() != null) {
                             // A parsed body with a false status reaches the view as a fixed
                             // failure message.
@@ -53,6 +52,8 @@ public class SearchPresenter {
                                     getView().onSearchResultFailure("Some error occurred");
                                 }
                             }
+                        } else if (getView() != null) {
+                            getView().onSearchResultFailure("Some error occurred");
                         }
                     }
 

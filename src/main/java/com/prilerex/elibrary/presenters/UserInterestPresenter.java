@@ -61,18 +61,17 @@ public class UserInterestPresenter {
                         }
                     }
                 } else if(response.errorBody() != null) {
-                    // The view gets a fixed message whatever the error body holds. If the body
-                    // fails to read or is not JSON, only the stack trace is printed and the view
-                    // hears nothing.
+                    // The view gets a fixed message whatever the error body holds, also when the
+                    // body fails to read or is not JSON.
                     try {
                         JSONObject jsonObject = new JSONObject(response.errorBody().string());
-                        if(getView() != null) {
-                            getView().onInterestResponseFailure("Something went wrong. Try again!");
-                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    }
+                    if(getView() != null) {
+                        getView().onInterestResponseFailure("Something went wrong. Try again!");
                     }
                 }
             }
@@ -111,13 +110,13 @@ public class UserInterestPresenter {
                     // The error body can be read only once; string() consumes it.
                     try {
                         JSONObject jsonObject = new JSONObject(response.errorBody().string());
-                        if(getView() != null) {
-                            getView().onInterestResponseFailure("Something went wrong. Try again!");
-                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    }
+                    if(getView() != null) {
+                        getView().onInterestResponseFailure("Something went wrong. Try again!");
                     }
                 }
             }
