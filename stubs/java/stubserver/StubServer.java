@@ -402,8 +402,8 @@ public class StubServer {
     /** Three seconds of a sine tone, 8 kHz 16-bit mono. */
     static byte[] wav(int seed) {
         int rate = 8000, n = rate * 3;
-        ByteBuffer b = le(44 + 2 * n).put(a("RIFF")).putInt(36 + 2 * n).put(a("WAVEfmt ")).putInt(16).putShort((short) 1)
-                .putShort((short) 1).putInt(rate).putInt(2 * rate).putShort((short) 2).putShort((short) 16).put(a("data")).putInt(2 * n);
+        ByteBuffer b = le(44 + 2 * n).put(ascii("RIFF")).putInt(36 + 2 * n).put(ascii("WAVEfmt ")).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(rate).putInt(2 * rate).putShort((short) 2).putShort((short) 16).put(ascii("data")).putInt(2 * n);
         double hz = 220 + Math.floorMod(seed, 440);
         for (int i = 0; i < n; i++) b.putShort((short) (8000 * Math.sin(2 * Math.PI * hz * i / rate)));
         return b.array();
@@ -412,15 +412,15 @@ public class StubServer {
     /** Two seconds of uncompressed 32x24 video at 10 frames a second: a light bar moving across. */
     static byte[] avi(int seed) {
         int w = 32, h = 24, frames = 20, size = w * h * 3, movi = 4 + frames * (size + 8);
-        ByteBuffer b = le(220 + movi).put(a("RIFF")).putInt(212 + movi).put(a("AVI LIST")).putInt(192).put(a("hdrlavih")).putInt(56)
+        ByteBuffer b = le(220 + movi).put(ascii("RIFF")).putInt(212 + movi).put(ascii("AVI LIST")).putInt(192).put(ascii("hdrlavih")).putInt(56)
                 .putInt(100000).putInt(10 * size).putInt(0).putInt(0).putInt(frames).putInt(0).putInt(1).putInt(size).putInt(w).putInt(h)
-                .putLong(0).putLong(0).put(a("LIST")).putInt(116).put(a("strlstrh")).putInt(56).put(a("vidsDIB "))
+                .putLong(0).putLong(0).put(ascii("LIST")).putInt(116).put(ascii("strlstrh")).putInt(56).put(ascii("vidsDIB "))
                 .putInt(0).putInt(0).putInt(0).putInt(1).putInt(10).putInt(0).putInt(frames).putInt(size).putInt(-1).putInt(0)
                 .putShort((short) 0).putShort((short) 0).putShort((short) w).putShort((short) h)
-                .put(a("strf")).putInt(40).putInt(40).putInt(w).putInt(h).putShort((short) 1).putShort((short) 24).putInt(0).putInt(size)
-                .putLong(0).putLong(0).put(a("LIST")).putInt(movi).put(a("movi"));
+                .put(ascii("strf")).putInt(40).putInt(40).putInt(w).putInt(h).putShort((short) 1).putShort((short) 24).putInt(0).putInt(size)
+                .putLong(0).putLong(0).put(ascii("LIST")).putInt(movi).put(ascii("movi"));
         for (int f = 0; f < frames; f++) {
-            b.put(a("00db")).putInt(size);
+            b.put(ascii("00db")).putInt(size);
             for (int y = 0; y < h; y++)
                 for (int x = 0; x < w; x++) {
                     int c = colour(seed, Math.floorMod(x - f, w) < 6);
@@ -454,10 +454,10 @@ public class StubServer {
 
     private static void chunk(ByteArrayOutputStream png, String type, byte[] data) {
         CRC32 crc = new CRC32();
-        crc.update(a(type));
+        crc.update(ascii(type));
         crc.update(data);
         png.writeBytes(ByteBuffer.allocate(4).putInt(data.length).array());
-        png.writeBytes(a(type));
+        png.writeBytes(ascii(type));
         png.writeBytes(data);
         png.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
@@ -476,9 +476,9 @@ public class StubServer {
             form(new String(body, UTF_8), p);
             return;
         }
-        byte[] mark = a("--" + type.substring(type.indexOf("boundary=") + 9));
+        byte[] mark = ascii("--" + type.substring(type.indexOf("boundary=") + 9));
         for (int at = find(body, mark, 0), next; at >= 0; at = next) {
-            int start = at + mark.length + 2, head = find(body, a("\r\n\r\n"), start);
+            int start = at + mark.length + 2, head = find(body, ascii("\r\n\r\n"), start);
             next = find(body, mark, start);
             if (next < 0 || head < 0) break;
             String headers = new String(body, start, head - start, UTF_8);
@@ -528,7 +528,7 @@ public class StubServer {
 
     private static String now() { return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")); }
 
-    private static byte[] a(String s) { return s.getBytes(ISO_8859_1); }
+    private static byte[] ascii(String s) { return s.getBytes(ISO_8859_1); }
 
     private static ByteBuffer le(int size) { return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN); }
 }

@@ -21,7 +21,7 @@ import com.prilerex.elibrary.utils.Utilities;
  * OnColorModeClicked.
  */
 public class ChooseThemeDialogFragment extends BottomSheetDialogFragment implements View.OnClickListener{
-    private CardView darkModeBtn, nightModeBtn;
+    private CardView darkModeBtn, lightModeBtn;
     private BottomSheetDialog dialog;
     private ContextThemeWrapper contextThemeWrapper;
     private OnColorModeClicked onColorModeClicked;
@@ -61,11 +61,10 @@ public class ChooseThemeDialogFragment extends BottomSheetDialogFragment impleme
     }
     private void initaliseView(View v) {
                 darkModeBtn = v.findViewById(R.id.select_dark_mode);
-                // The light-mode card is bound to nightModeBtn. Clicks pass true for
-                // select_dark_mode and false for select_light_mode.
-                nightModeBtn = v.findViewById(R.id.select_light_mode);
+                // Clicks pass true for select_dark_mode and false for select_light_mode.
+                lightModeBtn = v.findViewById(R.id.select_light_mode);
                 darkModeBtn.setOnClickListener(this);
-                nightModeBtn.setOnClickListener(this);
+                lightModeBtn.setOnClickListener(this);
     }
     private void initaliseListener() {
     }

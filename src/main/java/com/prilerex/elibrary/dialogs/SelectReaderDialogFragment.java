@@ -152,10 +152,10 @@ public class SelectReaderDialogFragment extends BottomSheetDialogFragment implem
 
     /**
      *  Function to download file from internet and save in directory
-     * @param nativeFile
+     * @param fileUrl
      */
-    private void downloadFile(String nativeFile, String bookName, Context context){
-        Uri uri = Uri.parse(nativeFile);
+    private void downloadFile(String fileUrl, String bookName, Context context){
+        Uri uri = Uri.parse(fileUrl);
         DownloadManager downloadmanager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(uri);
         // Saved in the public Downloads folder under the same whitespace-stripped name that the

@@ -169,7 +169,7 @@ public class HomeFragmentNew extends PrilerexFragment implements View.OnClickLis
     }
 
     @Override
-    public void onResponseFailure(String throwable) {
+    public void onResponseFailure(String message) {
         // Every failure shows the maintenance dialog, whatever the message says.
         show500ErrorDialog();
         if (swipeRefreshLayout.isRefreshing()){

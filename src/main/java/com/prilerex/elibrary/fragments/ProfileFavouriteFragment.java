@@ -43,7 +43,7 @@ public class ProfileFavouriteFragment extends PrilerexFragment implements View.O
     private ProgressBar progressBar;
     private BookPresenter bookPresenter;
     private String bookType;
-    private MyLibraryRecyclerViewAdapter myLibraryRecyclerViewAdapter;
+    private FavouriteRecyclerViewAdapter favouriteRecyclerViewAdapter;
     private FloatingActionButton fabUserUpload;
     private LinearLayout emptyDataSetView;
 
@@ -129,11 +129,11 @@ public class ProfileFavouriteFragment extends PrilerexFragment implements View.O
 
             // clear() notifies by itself, but add() does not. The notify after add() is what makes
             // the new rows appear.
-            myLibraryRecyclerViewAdapter.clear();
+            favouriteRecyclerViewAdapter.clear();
 
-            myLibraryRecyclerViewAdapter.add(favouriteBookModel);
+            favouriteRecyclerViewAdapter.add(favouriteBookModel);
 
-            myLibraryRecyclerViewAdapter.notifyDataSetChanged();
+            favouriteRecyclerViewAdapter.notifyDataSetChanged();
         }
     }
 
@@ -171,13 +171,13 @@ public class ProfileFavouriteFragment extends PrilerexFragment implements View.O
     }
 
     private void prepareRecyclerView() {
-        myLibraryRecyclerViewAdapter = new MyLibraryRecyclerViewAdapter();
+        favouriteRecyclerViewAdapter = new FavouriteRecyclerViewAdapter();
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 
         recyclerView.setLayoutManager(layoutManager);
         // Ties emptyDataSetView to this adapter's change notifications.
-        myLibraryRecyclerViewAdapter.registerAdapterDataObserver(new RecyclerViewEmptyDataObserver(recyclerView, emptyDataSetView));
-        recyclerView.setAdapter(myLibraryRecyclerViewAdapter);
+        favouriteRecyclerViewAdapter.registerAdapterDataObserver(new RecyclerViewEmptyDataObserver(recyclerView, emptyDataSetView));
+        recyclerView.setAdapter(favouriteRecyclerViewAdapter);
     }
 
     /**
@@ -199,7 +199,7 @@ public class ProfileFavouriteFragment extends PrilerexFragment implements View.O
      * Holds one FavouriteBookModel rather than a list. Rows come from its books list, and the
      * count is 0 while either is null.
      */
-    private class MyLibraryRecyclerViewAdapter extends PrilerexRecyclerViewAdapter {
+    private class FavouriteRecyclerViewAdapter extends PrilerexRecyclerViewAdapter {
 
         private FavouriteBookModel favouriteBookModel;
 

@@ -34,7 +34,7 @@ import com.prilerex.elibrary.utils.UtilitiesFunctions;
 public class ProfileNotificationFragment extends PrilerexFragment implements UserProfilePresenter.View {
     private UserProfilePresenter userProfilePresenter;
     private RecyclerView recyclerView;
-    private MyLibraryRecyclerViewAdapter myLibraryRecyclerViewAdapter;
+    private NotificationRecyclerViewAdapter notificationRecyclerViewAdapter;
     private FloatingActionButton fabUserUpload;
 
     @Nullable
@@ -68,12 +68,12 @@ public class ProfileNotificationFragment extends PrilerexFragment implements Use
     }
 
     private void prepareRecyclerView() {
-        myLibraryRecyclerViewAdapter = new MyLibraryRecyclerViewAdapter();
+        notificationRecyclerViewAdapter = new NotificationRecyclerViewAdapter();
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.setAdapter(myLibraryRecyclerViewAdapter);
+        recyclerView.setAdapter(notificationRecyclerViewAdapter);
     }
 
 
@@ -103,10 +103,9 @@ public class ProfileNotificationFragment extends PrilerexFragment implements Use
     }
 
     /**
-     * Despite its name, this adapter holds one ProfileNotificationModel. Rows come from its data
-     * list.
+     * Holds one ProfileNotificationModel. Rows come from its data list.
      */
-    private class MyLibraryRecyclerViewAdapter extends PrilerexRecyclerViewAdapter {
+    private class NotificationRecyclerViewAdapter extends PrilerexRecyclerViewAdapter {
 
         private ProfileNotificationModel notificationModel;
 
@@ -217,9 +216,9 @@ public class ProfileNotificationFragment extends PrilerexFragment implements Use
         if(notificationModel!=null){
 
             // clear() notifies, add() does not, so the final notify shows the new rows.
-            myLibraryRecyclerViewAdapter.clear();
-            myLibraryRecyclerViewAdapter.add(notificationModel);
-            myLibraryRecyclerViewAdapter.notifyDataSetChanged();
+            notificationRecyclerViewAdapter.clear();
+            notificationRecyclerViewAdapter.add(notificationModel);
+            notificationRecyclerViewAdapter.notifyDataSetChanged();
         }
     }
     @Override

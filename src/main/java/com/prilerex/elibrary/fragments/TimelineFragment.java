@@ -333,7 +333,7 @@ public class TimelineFragment extends PrilerexFragment implements View.OnClickLi
       return (feedList != null) ? feedList.size() : 0;
     }
 
-    @Override public void add(Object viewintent) {
+    @Override public void add(Object item) {
 
     }
 

@@ -35,9 +35,9 @@ public class SearchPresenter {
         return view.get();
     }
 
-    public void getSearchResult(String filePath) {
+    public void getSearchResult(String query) {
         ApiClient.getClient().create(SearchApiService.class)
-                .getSearchResult(filePath)
+                .getSearchResult(query)
                 .enqueue(new PrilerexCallBack<SearchModel>() {
                     @Override
                     public void onResponse(Call<SearchModel> call, Response<SearchModel> response) {

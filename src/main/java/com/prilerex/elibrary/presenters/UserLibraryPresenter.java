@@ -99,7 +99,7 @@ public class UserLibraryPresenter {
      * Sends the title and abstract as text parts plus two file parts named "image" and "url". The
      * files are read only when the request body is written, so they must still exist then.
      */
-    public void userUpload(final String title, final String abstractText, final File img, final File uri) {
+    public void userUpload(final String title, final String abstractText, final File img, final File pdfFile) {
 
         UserUploadApiService userUploadApiService = ApiClient.getClient().create(UserUploadApiService.class);
 
@@ -107,14 +107,14 @@ public class UserLibraryPresenter {
         MultipartBody.Part imagePart = prepareFilePart("image", img);
 
         // Prepare the file part sent as "url"
-        MultipartBody.Part uriPart = prepareFilePart("url", uri);
+        MultipartBody.Part pdfPart = prepareFilePart("url", pdfFile);
 
         // Create the API call
         Call<UserUploadModel> call = userUploadApiService.userUpload(
                 createPartFromString(title),
                 createPartFromString(abstractText),
                 imagePart,
-                uriPart
+                pdfPart
         );
 
 
