@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.prilerex.elibrary.BuildConfig;
 import com.prilerex.elibrary.R;
 import com.prilerex.elibrary.apiservices.ApiClient;
 import com.prilerex.elibrary.apiservices.FcmApiService;
@@ -196,8 +197,8 @@ public class MainActivity extends PrilerexActivity implements View.OnClickListen
                     ServerModel serverModel = response.body();
                     if (serverModel != null) {
                         // The update dialog appears only when the server's version number is above
-                        // 30. For example, "31" shows it and "30" does not.
-                        if (Integer.parseInt(serverModel.getAppVersion()) > 30) {
+                        // this app's version code. For example, "31" shows it and "30" does not.
+                        if (Integer.parseInt(serverModel.getAppVersion()) > BuildConfig.VERSION_CODE) {
                             UtilitiesFunctions.showAppUpdateDialog(MainActivity.this, mainContainer);
                         }
                     }

@@ -132,8 +132,7 @@ public class ReaderActivity extends PrilerexActivity implements View.OnClickList
         // The seek bar range becomes 0..page count, and its progress is used directly as the pager
         // index.
         if(pdfViewPager.getAdapter()!=null){
-            String s = String.valueOf(pdfViewPager.getAdapter().getCount());
-            doSliderSetupWork("-1.0", s);
+            doSliderSetupWork("-1.0", String.valueOf(pdfViewPager.getAdapter().getCount()));
         }
 
         btnJump.setOnClickListener(this);
@@ -182,13 +181,12 @@ public class ReaderActivity extends PrilerexActivity implements View.OnClickList
 
     /**
      * The root is rebuilt in a fixed order: toolbar, then the pager at full width and wrapped
-     * height (-1 and -2 are MATCH_PARENT and WRAP_CONTENT), then the slider, which is drawn on
-     * top.
+     * height, then the slider, which is drawn on top.
      */
     public void updateLocalLayout() {
         root.removeAllViewsInLayout();
         root.addView(toolbar, -1);
-        root.addView(pdfViewPager, -1, -2);
+        root.addView(pdfViewPager, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         root.addView(sliderParent);
     }
 

@@ -165,7 +165,7 @@ public class SearchActivity extends PrilerexActivity implements SearchView.OnQue
         @Override
         public void add(Object type) {
             // Replaces the previous response rather than appending to it.
-            searchedBookModel = (SearchModel) PrilerexType.getType(type, SearchModel.class);
+            searchedBookModel = PrilerexType.getType(type, SearchModel.class);
         }
 
         @Override

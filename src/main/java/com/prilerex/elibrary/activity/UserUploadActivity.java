@@ -115,7 +115,7 @@ public class UserUploadActivity extends PrilerexActivity implements View.OnClick
             public void onPageSelected(int position) {
                 // beginDelayedTransition needs API 19. It animates the button label and visibility
                 // changes.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     TransitionManager.beginDelayedTransition(transitionsContainer);
                 }
                 btnNext.setText(R.string.upload);
@@ -124,7 +124,7 @@ public class UserUploadActivity extends PrilerexActivity implements View.OnClick
 
                 // every page except the last shows 'Next' and hides the previous button
                 if (position != layouts.length - 1) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         TransitionManager.beginDelayedTransition(transitionsContainer);
                     }
                     btnNext.setText(R.string.next);

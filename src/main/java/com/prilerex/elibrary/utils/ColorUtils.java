@@ -2,6 +2,7 @@ package com.prilerex.elibrary.utils;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 
 import androidx.annotation.AttrRes;
 import androidx.annotation.NonNull;
@@ -17,7 +18,7 @@ public class ColorUtils {
 
         try {
             // opaque magenta if the attribute is not set
-            return typedArray.getColor(0, 0xFFFF00FF);
+            return typedArray.getColor(0, Color.MAGENTA);
         } finally {
             typedArray.recycle();
         }

@@ -301,8 +301,7 @@ public class Utilities {
      * Returns an empty string, never null, when no token has been saved.
      */
     public static String getFcmToken() {
-        String getFcmToken = PrilerexApplication.getSharedPreference().getString("fcm_token", "");
-        return getFcmToken;
+        return PrilerexApplication.getSharedPreference().getString("fcm_token", "");
     }
 
     public static void setNightColorMode(boolean isNightMode) {
